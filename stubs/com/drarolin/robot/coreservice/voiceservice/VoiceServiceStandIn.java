@@ -41,12 +41,14 @@ public final class VoiceServiceStandIn {
      */
     private static final long MS_PER_CHAR = 10;
 
-    public final Recognition recognition;
-    public final Speech speech;
+    private final Version mVersion;
+    private final int mLanguage;
+    public final Recognition recognition = new Recognition();
+    public final Speech speech = new Speech();
 
     private VoiceServiceStandIn(Version version, int language) {
-        recognition = new Recognition(version, language);
-        speech = new Speech(version, language);
+        mVersion = version;
+        mLanguage = language;
     }
 
     /**
@@ -77,19 +79,12 @@ public final class VoiceServiceStandIn {
     /**
      * The recognition service: keeps grammars by name and the listeners the client started.
      */
-    public static final class Recognition extends IRecognizer.Stub {
-        private final Version mVersion;
-        private final int mLanguage;
+    public final class Recognition extends IRecognizer.Stub {
         private final Map<String, GrammarConstraint> mGrammars = new LinkedHashMap<>();
         private boolean mBeamForming;
         private IWakeupListener mWakeupListener;
         private IRecognitionListener mRecognitionListener;
         private IRawDataListener mRawDataListener;
-
-        Recognition(Version version, int language) {
-            mVersion = version;
-            mLanguage = language;
-        }
 
         @Override
         public Version getVersion() {
@@ -219,20 +214,13 @@ public final class VoiceServiceStandIn {
     /**
      * The text to speech service: speaks one text at a time, finishing on its own thread.
      */
-    public static final class Speech extends ISpeaker.Stub {
-        private final Version mVersion;
-        private final int mLanguage;
+    public final class Speech extends ISpeaker.Stub {
         /**
          * Counts speak calls, so a stopped text's thread does not finish a later one.
          */
         private int mUtterance;
         private String mText;
         private ITtsListener mListener;
-
-        Speech(Version version, int language) {
-            mVersion = version;
-            mLanguage = language;
-        }
 
         @Override
         public Version getVersion() {
