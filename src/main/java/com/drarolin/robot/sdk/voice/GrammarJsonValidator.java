@@ -19,12 +19,13 @@ class GrammarJsonValidator {
     boolean validate(String json) {
         try {
             JSONObject grammar = new JSONObject(json);
-            if (!(grammar.opt("name") instanceof String) || !(grammar.opt("slotList") instanceof JSONArray)) {
+            JSONArray slotList = grammar.optJSONArray("slotList");
+            if (!(grammar.opt("name") instanceof String) || slotList == null) {
                 return false;
             }
-            JSONArray slotList = grammar.getJSONArray("slotList");
             for (int i = 0; i < slotList.length(); i++) {
-                if (!(slotList.opt(i) instanceof JSONObject) || !isSlot(slotList.getJSONObject(i))) {
+                JSONObject slot = slotList.optJSONObject(i);
+                if (slot == null || !isSlot(slot)) {
                     return false;
                 }
             }
@@ -36,12 +37,12 @@ class GrammarJsonValidator {
 
     private boolean isSlot(JSONObject slot) {
         Object optional = slot.opt("isOptional");
+        JSONArray words = slot.optJSONArray("word");
         if (!(slot.opt("name") instanceof String)
                 || !(optional instanceof Boolean || "true".equals(optional) || "false".equals(optional))
-                || !(slot.opt("word") instanceof JSONArray)) {
+                || words == null) {
             return false;
         }
-        JSONArray words = slot.optJSONArray("word");
         for (int i = 0; i < words.length(); i++) {
             if (!(words.opt(i) instanceof String)) {
                 return false;
