@@ -375,9 +375,8 @@ class RecognizerManager implements ServiceBinder {
                 mListener.onUnbind(error);
                 mIRecognizer = null;
                 Logger.e(TAG, "Version mismatch", vme);
-                // Rethrown after the listener is told. onServiceConnected declares no checked
-                // exceptions, so it leaves the callback on the main thread.
-                throw vme;
+                // The listener has been told, so the binding is released as well.
+                unbindService();
             }
         }
 

@@ -69,14 +69,13 @@ class SpeakerManager implements ServiceBinder {
                 Logger.e(TAG, error, e);
 
             } catch (VersionMismatchException e) {
-                // The listener is told through onUnbind and the proxy is cleared before the
-                // exception leaves the connection callback.
+                // The listener is told through onUnbind, and the binding is released as well.
                 String error = "Version mismatch: " + e.getMessage();
                 mListener.onUnbind(error);
                 mISpeaker = null;
 
                 Logger.e(TAG, "Version mismatch", e);
-                throw e;
+                unbindService();
             }
         }
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.drarolin.robot.coreservice.voiceservice.VoiceServiceStandIn;
 import com.drarolin.robot.sdk.base.bind.ForegroundBindController;
 import com.drarolin.robot.sdk.base.version.Version;
-import com.drarolin.robot.sdk.base.version.VersionMismatchException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,10 +51,11 @@ public class RecognizerBindTest {
     public void versionMismatchUnbinds() {
         VoiceServiceStandIn.register(mApplication, new Version("STABLE", "0.4.0", 400000, 400000), Languages.EN_US);
         assertTrue(mRecognizer.bindService(mApplication, mEvents));
-        assertThrows(VersionMismatchException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("bind", mEvents.lines.get(0));
         assertTrue(mEvents.lines.get(1), mEvents.lines.get(1).startsWith("unbind Version mismatch: "));
         assertThrows(VoiceException.class, mRecognizer::getLanguage);
+        assertTrue(shadowOf(mApplication).getBoundServiceConnections().isEmpty());
     }
 
     @Test

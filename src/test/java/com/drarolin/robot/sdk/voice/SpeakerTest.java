@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.drarolin.robot.coreservice.voiceservice.VoiceServiceStandIn;
 import com.drarolin.robot.sdk.base.version.Version;
-import com.drarolin.robot.sdk.base.version.VersionMismatchException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,9 +78,10 @@ public class SpeakerTest {
         assertThrows(VoiceException.class, () -> mSpeaker.speak("hello", mEvents));
         VoiceServiceStandIn.register(mApplication, new Version("BETA", "0.5.10", 500010, 500000), Languages.EN_US);
         assertTrue(mSpeaker.bindService(mApplication, mEvents));
-        assertThrows(VersionMismatchException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("bind", mEvents.lines.get(0));
         assertTrue(mEvents.lines.get(1), mEvents.lines.get(1).startsWith("unbind Version mismatch: "));
         assertThrows(VoiceException.class, () -> mSpeaker.speak("hello", mEvents));
+        assertTrue(shadowOf(mApplication).getBoundServiceConnections().isEmpty());
     }
 }
