@@ -32,12 +32,12 @@ class SpeakerManager implements ServiceBinder {
 
     private TtsListener mTtsListener;
 
-    private boolean isSpeaking;
+    private volatile boolean isSpeaking;
 
     /**
      * This is true when no utterance is pending, and waitForSpeakFinish waits on this object until
-     * a speech callback sets it back to true. It starts true, so waiting before any speak call
-     * returns at once.
+     * a speech callback, a lost service or a failed speak call sets it back to true. It starts
+     * true, so waiting before any speak call returns at once.
      */
     private final AtomicBoolean mSpeakFinishLock = new AtomicBoolean(true);
 
@@ -91,6 +91,12 @@ class SpeakerManager implements ServiceBinder {
             // Clearing isBind lets a later bindService call bind again instead of returning early.
             isBind = false;
             mISpeaker = null;
+            // A lost utterance no longer counts as pending.
+            isSpeaking = false;
+            synchronized (mSpeakFinishLock) {
+                mSpeakFinishLock.set(true);
+                mSpeakFinishLock.notify();
+            }
             mListener.onUnbind("The service disconnected.");
         }
 
@@ -207,9 +213,21 @@ class SpeakerManager implements ServiceBinder {
 
             isSpeaking = true;
             mTtsListener = ttsListener;
-            mISpeaker.speak(text, mITtsListener);
+            // Pending before the remote call, so a text that ends before speak returns is not
+            // waited for again.
             synchronized (mSpeakFinishLock) {
                 mSpeakFinishLock.set(false);
+            }
+            try {
+                mISpeaker.speak(text, mITtsListener);
+            } catch (RemoteException e) {
+                // The service did not take the text, so nothing is pending.
+                isSpeaking = false;
+                synchronized (mSpeakFinishLock) {
+                    mSpeakFinishLock.set(true);
+                    mSpeakFinishLock.notify();
+                }
+                throw e;
             }
         } else {
             throw new VoiceException("The speaker service is disconnected!");

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ServiceConnection;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.drarolin.robot.coreservice.voiceservice.VoiceServiceStandIn;
 import com.drarolin.robot.sdk.base.version.Version;
+import com.drarolin.robot.sdk.voice.tts.ITtsListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTest {
@@ -31,10 +37,11 @@ public class SpeakerTest {
         mSpeaker.unbindService();
     }
 
-    private void bind(int language) {
-        VoiceServiceStandIn.register(mApplication, VoiceServiceStandIn.CLIENT_VERSION, language);
+    private VoiceServiceStandIn bind(int language) {
+        VoiceServiceStandIn service = VoiceServiceStandIn.register(mApplication, VoiceServiceStandIn.CLIENT_VERSION, language);
         assertTrue(mSpeaker.bindService(mApplication, mEvents));
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     @Test
@@ -71,6 +78,73 @@ public class SpeakerTest {
         assertTrue(mSpeaker.waitForSpeakFinish(1));
         mSpeaker.speak("hello robot", mEvents);
         assertFalse(mSpeaker.waitForSpeakFinish(5000));
+    }
+
+    @Test
+    public void aLostServiceLeavesNoTextPending() throws Exception {
+        VoiceServiceStandIn service = bind(Languages.EN_US);
+        mSpeaker.speak("a text that the lost service never finishes ".repeat(5), mEvents);
+        ServiceConnection connection = shadowOf(mApplication).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
+        assertFalse(mSpeaker.waitForSpeakFinish(1000));
+        connection.onServiceConnected(null, service.speech);
+        mSpeaker.speak("hello", mEvents);
+        mSpeaker.waitForSpeakFinish(5000);
+    }
+
+    @Test
+    public void noTextIsPendingWhenItEndsBeforeSpeakReturnsOrTheCallFails() throws Exception {
+        SpeakerManager manager = new SpeakerManager();
+        ServiceThatEndsAtOnce service = new ServiceThatEndsAtOnce();
+        manager.mISpeaker = service;
+        manager.speak("hello", mEvents);
+        assertFalse(waitOnAnotherThread(manager));
+        service.dead = true;
+        assertThrows(DeadObjectException.class, () -> manager.speak("hello", mEvents));
+        assertThrows(DeadObjectException.class, () -> manager.speak("hello", mEvents));
+        assertFalse(waitOnAnotherThread(manager));
+    }
+
+    /**
+     * waitForSpeakFinish ignores interrupts, so a wait that never ends is left on a thread of its
+     * own and the test fails after five seconds.
+     */
+    private static boolean waitOnAnotherThread(SpeakerManager manager) throws Exception {
+        FutureTask<Boolean> wait = new FutureTask<>(() -> manager.waitForSpeakFinish(1000));
+        Thread thread = new Thread(wait);
+        thread.setDaemon(true);
+        thread.start();
+        return wait.get(5, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A speech service that ends each text before its speak call returns, and fails every call once
+     * its process has died.
+     */
+    private static class ServiceThatEndsAtOnce extends ISpeaker.Stub {
+        boolean dead;
+
+        @Override
+        public Version getVersion() {
+            return VoiceServiceStandIn.CLIENT_VERSION;
+        }
+
+        @Override
+        public int getLanguage() {
+            return Languages.EN_US;
+        }
+
+        @Override
+        public void speak(String text, ITtsListener listener) throws RemoteException {
+            if (dead) {
+                throw new DeadObjectException();
+            }
+            listener.onSpeechFinished(text);
+        }
+
+        @Override
+        public void stopSpeak() {
+        }
     }
 
     @Test
