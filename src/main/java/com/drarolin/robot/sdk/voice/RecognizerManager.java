@@ -383,8 +383,8 @@ class RecognizerManager implements ServiceBinder {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Logger.d(TAG, "service disconnected");
-            // Reset so that the next bindService sends a new bind request.
-            isBind = false;
+            // The binding stays until unbindService, and Android connects again when the service
+            // restarts.
             mListener.onUnbind("The recognition service disconnected!");
             mIRecognizer = null;
         }

@@ -88,10 +88,8 @@ class SpeakerManager implements ServiceBinder {
          */
         public void onServiceDisconnected(ComponentName className) {
             Logger.d(TAG, "The service disconnected");
-            // Clearing isBind lets a later bindService call bind again instead of returning early.
-            isBind = false;
+            // The binding stays until unbindService. A lost utterance no longer counts as pending.
             mISpeaker = null;
-            // A lost utterance no longer counts as pending.
             isSpeaking = false;
             synchronized (mSpeakFinishLock) {
                 mSpeakFinishLock.set(true);
