@@ -233,10 +233,14 @@ class RecognizerManager implements ServiceBinder {
         if (mIRecognizer == null) {
             throw new VoiceException("The voice service disconnected!");
         } else {
-            // Cleared before the remote stop, so callbacks still in flight are dropped by the null
-            // checks in the stubs.
-            mWakeupListener = null;
-            mRecognitionListener = null;
+            // Cleared under the callback locks before the remote stop, so a callback in flight
+            // finishes first and later ones are dropped by the null checks in the stubs.
+            synchronized (mLockWakeupListener) {
+                mWakeupListener = null;
+            }
+            synchronized (mLockRecognitionListener) {
+                mRecognitionListener = null;
+            }
             mIRecognizer.stopRecognition();
         }
     }
