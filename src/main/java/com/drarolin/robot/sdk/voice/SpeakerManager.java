@@ -91,10 +91,7 @@ class SpeakerManager implements ServiceBinder {
             // The binding stays until unbindService. A lost utterance no longer counts as pending.
             mISpeaker = null;
             isSpeaking = false;
-            synchronized (mSpeakFinishLock) {
-                mSpeakFinishLock.set(true);
-                mSpeakFinishLock.notify();
-            }
+            releaseSpeakFinishLock();
             mListener.onUnbind("The service disconnected.");
         }
 
@@ -114,20 +111,14 @@ class SpeakerManager implements ServiceBinder {
             // text, and both wake any thread in waitForSpeakFinish.
             isSpeaking = false;
             mTtsListener.onSpeechFinished(word);
-            synchronized (mSpeakFinishLock) {
-                mSpeakFinishLock.set(true);
-                mSpeakFinishLock.notify();
-            }
+            releaseSpeakFinishLock();
         }
 
         @Override
         public void onSpeechError(String word, String reason) throws RemoteException {
             isSpeaking = false;
             mTtsListener.onSpeechError(word, reason);
-            synchronized (mSpeakFinishLock) {
-                mSpeakFinishLock.set(true);
-                mSpeakFinishLock.notify();
-            }
+            releaseSpeakFinishLock();
         }
     };
 
@@ -221,10 +212,7 @@ class SpeakerManager implements ServiceBinder {
             } catch (RemoteException e) {
                 // The service did not take the text, so nothing is pending.
                 isSpeaking = false;
-                synchronized (mSpeakFinishLock) {
-                    mSpeakFinishLock.set(true);
-                    mSpeakFinishLock.notify();
-                }
+                releaseSpeakFinishLock();
                 throw e;
             }
         } else {
@@ -259,6 +247,16 @@ class SpeakerManager implements ServiceBinder {
             timeoutFlag = System.currentTimeMillis() - current > timeout;
         }
         return timeoutFlag;
+    }
+
+    /**
+     * Mark that no utterance is pending and wake a thread in waitForSpeakFinish.
+     */
+    private void releaseSpeakFinishLock() {
+        synchronized (mSpeakFinishLock) {
+            mSpeakFinishLock.set(true);
+            mSpeakFinishLock.notify();
+        }
     }
 
     public Version getVersion() {
