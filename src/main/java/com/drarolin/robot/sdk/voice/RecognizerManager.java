@@ -397,8 +397,8 @@ class RecognizerManager implements ServiceBinder {
 
     @Override
     public Version getVersion() {
-        // The name and code equal VERSION_NAME and VERSION_CODE in BuildConfig. check compares
-        // this against the version the service reports.
-        return new Version("STABLE", "0.5.10", 500010, 500000);
+        // Built from the constants in VersionInfo, whose name and code equal VERSION_NAME and
+        // VERSION_CODE in BuildConfig. check compares this against the version the service reports.
+        return new Version(VersionInfo.version_channel, VersionInfo.version_name, VersionInfo.version_code, VersionInfo.version_min);
     }
 }

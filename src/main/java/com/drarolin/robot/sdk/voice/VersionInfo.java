@@ -1,8 +1,8 @@
 package com.drarolin.robot.sdk.voice;
 
 /**
- * These are the client version values used by SpeakerManager.getVersion for the check against the
- * service version.
+ * These are the client version values used by the getVersion of both managers for the check
+ * against the service version.
  */
 interface VersionInfo {
     String version_channel = "STABLE";
