@@ -175,11 +175,11 @@ class SpeakerManager implements ServiceBinder {
      */
     int getLanguage() throws RemoteException, VoiceException {
         if (null != mISpeaker) {
-            int ret = mISpeaker.getLanguage();
-            if (ret == 0) {
-                return 0;
+            int language = mISpeaker.getLanguage();
+            if (language == 0) {
+                return Languages.EN_US;
             }
-            return 1;
+            return Languages.ZH_CN;
         } else {
             throw new VoiceException("The tts service disconnected!");
         }
