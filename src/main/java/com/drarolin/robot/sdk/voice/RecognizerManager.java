@@ -162,8 +162,7 @@ class RecognizerManager implements ServiceBinder {
                 slot.addWordsArray(words);
                 slotList.add(slot);
             }
-            GrammarConstraint grammarFromJson = new GrammarConstraint(name, slotList);
-            return grammarFromJson;
+            return new GrammarConstraint(name, slotList);
         } catch (JSONException e) {
             throw new VoiceException("Json illegal, exception: ", e);
         }
@@ -183,18 +182,18 @@ class RecognizerManager implements ServiceBinder {
             if (size == 0) {
                 throw new IllegalArgumentException("Your grammar constraint has no slot!");
             } else {
-                boolean b;
+                boolean legal;
                 // Every slot must pass before anything is sent, so a rejected grammar leaves the
                 // service unchanged. A null slot or a slot without words throws
                 // IllegalArgumentException from CheckUtil instead.
                 for (Slot slot : slotList) {
                     if (language == Languages.EN_US) {
-                        b = CheckUtil.isEnSlot(slot);
+                        legal = CheckUtil.isEnSlot(slot);
                     } else {
-                        b = CheckUtil.isCnSlot(slot);
+                        legal = CheckUtil.isCnSlot(slot);
                     }
-                    Logger.d(TAG, slot.getName()+ "is a legal slot?:" + b);
-                    if (!b) {
+                    Logger.d(TAG, slot.getName()+ "is a legal slot?:" + legal);
+                    if (!legal) {
                         throw new IllegalStateException("\"" + slot.getName() + "\" is an illegal slot");
                     }
                 }
