@@ -81,8 +81,7 @@ class CheckUtil {
             throw new IllegalArgumentException("The slot has no word!");
         }
         for (String word : wordList) {
-            boolean en = isEnChar(word);
-            if (!en) {
+            if (!isEnChar(word)) {
                 return false;
             }
         }
@@ -105,8 +104,7 @@ class CheckUtil {
         }
         // Same rule as isEnSlot, but every word is checked with isCnChar.
         for (String word : wordList) {
-            boolean en = isCnChar(word);
-            if (!en) {
+            if (!isCnChar(word)) {
                 return false;
             }
         }

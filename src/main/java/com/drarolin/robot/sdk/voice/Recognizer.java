@@ -132,8 +132,7 @@ public class Recognizer {
         // Structure is validated before parsing. Parse errors inside the manager are still wrapped
         // as VoiceException.
         GrammarJsonValidator grammarJsonValidator = new GrammarJsonValidator();
-        boolean legal = grammarJsonValidator.validate(json);
-        if (!legal) {
+        if (!grammarJsonValidator.validate(json)) {
             throw new VoiceException("The input JSON character string is illegal!");
         }
         return mRecognizerManager.createGrammarConstraint(json);
